@@ -1,6 +1,6 @@
 package com.netease.security.xssdefender.filter;
 
-import com.netease.security.xssdefender.core.semantic.TagHandler;
+import com.netease.security.xssdefender.core.semantic.jericho.TagHandler;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -1,5 +1,6 @@
 package com.netease.security.xssdefender.core.semantic;
 
+import com.netease.security.xssdefender.config.meta.Configuration;
 import com.netease.security.xssdefender.core.meta.HTMLMeta;
 
 public interface SemanticProcessor {
@@ -8,4 +9,6 @@ public interface SemanticProcessor {
 	public String getName();
 
 	public void process(HTMLMeta htmlMeta);
+
+	public void refreshConfiguration(Configuration config);
 }

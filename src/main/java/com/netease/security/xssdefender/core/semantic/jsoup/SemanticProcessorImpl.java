@@ -7,6 +7,7 @@ import com.netease.security.xssdefender.config.meta.Configuration;
 import com.netease.security.xssdefender.core.Alarm;
 import com.netease.security.xssdefender.core.meta.HTMLMeta;
 import com.netease.security.xssdefender.core.semantic.SemanticProcessor;
+import com.netease.security.xssdefender.util.EncodeUtil;
 import com.netease.security.xssdefender.util.FullCharConverter;
 import com.netease.security.xssdefender.util.Utils;
 
@@ -487,7 +488,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
         int maxTime = 3;
         while ((value.contains("&#") || value.contains("\\u"))) {
             if (value.contains("&#")) {
-                value = Utils.convertAscii(value);
+                value = EncodeUtil.decodeUnicode(value);
             }
             if (value.contains("\\u")) {
                 value = Utils.convertUnicode(value);
