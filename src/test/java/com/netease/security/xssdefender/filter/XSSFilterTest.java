@@ -1,5 +1,6 @@
 package com.netease.security.xssdefender.filter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,5 +16,19 @@ public class XSSFilterTest {
         assertFalse(html, html.contains("onclick") || html.contains("javascript"));
         assertTrue(html, html.contains("<p>你好 <b>bold</b></p>"));
         assertTrue(html, html.contains("link"));
+    }
+
+    @Test
+    public void eachTypeIsCleanedByItsOwnRule() throws Exception {
+        XSSFilter filter = new XSSFilter();
+        assertEquals("a &lt;b&gt; &quot;c&quot;",
+                filter.getFilteredHTML("a <b> \"c\"", XSSFilter.TYPE_PLAIN_TEXT));
+        assertEquals("", filter.getFilteredHTML("javascript:alert(1)", XSSFilter.TYPE_ATTRIBUTE_URL));
+        assertEquals("http://example.com/a?b=1&c=2",
+                filter.getFilteredHTML("http://example.com/a?b=1&c=2", XSSFilter.TYPE_ATTRIBUTE_URL));
+        assertEquals("color:red;", filter.getFilteredHTML(
+                "color:red;position:absolute;background-color:url(javascript:x)", XSSFilter.TYPE_ATTRIBUTE_STYLE));
+        assertEquals("x=&#39;1&#39; &lt;i&gt;",
+                filter.getFilteredHTML("x='1' <i>", XSSFilter.TYPE_ATTRIBUTE_OTHER));
     }
 }

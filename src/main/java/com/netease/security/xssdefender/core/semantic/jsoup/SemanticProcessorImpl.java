@@ -224,10 +224,13 @@ public class SemanticProcessorImpl implements SemanticProcessor {
             Document document = Jsoup.parse(html, "");
             Elements elements = document.getAllElements();
             if (meta.getType() != 0) {
-                if (elements.size() > 0) {
-                    for (Element tag : elements) {
+                // 只看值本身的标签，即jsoup放在body下的元素：有则去掉标签保留文本
+                Elements ownElements = document.select("body *");
+                if (ownElements.size() > 0) {
+                    for (Element tag : ownElements) {
                         this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_REMOVE_TAG_ONLY, null);
                     }
+                    html = document.body().html();
                 } else {
                     // 2：url属性值，3：style属性值
                     switch (meta.getType()) {
