@@ -31,4 +31,14 @@ public class XSSFilterTest {
         assertEquals("x=&#39;1&#39; &lt;i&gt;",
                 filter.getFilteredHTML("x='1' <i>", XSSFilter.TYPE_ATTRIBUTE_OTHER));
     }
+
+    @Test
+    public void harmIsReportedForHarmfulInputOnly() throws Exception {
+        XSSFilter filter = new XSSFilter();
+        assertTrue(filter.filter("<script>alert(1)</script><p onclick=\"x()\">p</p>", XSSFilter.TYPE_NORMAL_HTML).isHarm());
+        assertTrue(filter.filter("<p><a href=\"javascript:x()\">a</a></p>", XSSFilter.TYPE_NORMAL_HTML).isHarm());
+        assertTrue(filter.filter("javascript:x()", XSSFilter.TYPE_ATTRIBUTE_URL).isHarm());
+        assertFalse(filter.filter("<p>hello</p>", XSSFilter.TYPE_NORMAL_HTML).isHarm());
+        assertFalse(filter.filter("http://example.com/", XSSFilter.TYPE_ATTRIBUTE_URL).isHarm());
+    }
 }

@@ -320,6 +320,9 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 					od = new OutputDocument(new Source(content));
 				}
 			}
+			if (isHarm) {
+				meta.setHasHarmCode(true);
+			}
 			meta.setProcessedHtml(od.toString());
 		} while ((!od.toString().equals(odTemp)  ) &&  loopCount < 5);
 		// 清空TagHandler数据，准备进行下次unit处理

@@ -230,6 +230,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                     for (Element tag : ownElements) {
                         this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_REMOVE_TAG_ONLY, null);
                     }
+                    meta.setHasHarmCode(true);
                     html = document.body().html();
                 } else {
                     // 2：url属性值，3：style属性值
@@ -237,12 +238,14 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                     case 2:
                         String newURL = processAttributeURLValue(null, odTemp);
                         if (!newURL.equalsIgnoreCase(odTemp)) {
+                            meta.setHasHarmCode(true);
                             html = newURL;
                         }
                         break;
                     case 3:
                         String newValue = stripStyleProperties(odTemp);
                         if (!newValue.equalsIgnoreCase(odTemp)) {
+                            meta.setHasHarmCode(true);
                             html = newValue;
                         }
                         break;
@@ -252,7 +255,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                     }
                 }
             } else {
-                html = processHtml(document, elements);
+                html = processHtml(document, elements, meta);
             }
         } while (!html.equals(odTemp) && loopCount < 5);
 
@@ -261,7 +264,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 
     }
 
-    private String processHtml(Document document, Elements elements) {
+    private String processHtml(Document document, Elements elements, HTMLMeta meta) {
         boolean useTagsWhitelist = (this.tagsWhitelist.size() > 0 ? true : false);
         String tagName;
         for (Element tag : elements) {
@@ -272,18 +275,23 @@ public class SemanticProcessorImpl implements SemanticProcessor {
             tagName = tag.tagName();
 
             if (useTagsWhitelist && !this.tagsWhitelist.contains(tagName)) {
-                // 只删除标签
+                // 只删除标签；jsoup给每个片段包上的html、head、body不算有害
                 this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_REMOVE_TAG_ONLY, null);
+                if (!tagName.matches("html|head|body") || tag.attributes().size() > 0) {
+                    meta.setHasHarmCode(true);
+                }
                 continue;
             }
             if (this.removeNodeTags.contains(tagName)) {
                 // 节点删除
                 this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_REMOVE_NODE, null);
+                meta.setHasHarmCode(true);
                 continue;
             }
             if (this.removeTagOnlyTags.contains(tagName)) {
                 // 只删除标签
                 this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_REMOVE_TAG_ONLY, null);
+                meta.setHasHarmCode(true);
                 continue;
             }
             if (this.nodeAttrBlacklist.containsKey(tagName)) {
@@ -300,12 +308,13 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                         removeAttrs.add(attrName);
                     } else if (attrsBlacklist.contains(attrName.toLowerCase())) {
                         removeAttrs.add(attrName);
-                    } else {
-                        checkAttribute(tag, attribute, document);
+                    } else if (checkAttribute(tag, attribute, document)) {
+                        meta.setHasHarmCode(true);
                     }
                 }
                 if (removeAttrs.size() > 0) {
                     this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_BLACKLIST, removeAttrs);
+                    meta.setHasHarmCode(true);
                 }
             } else if (this.nodeAttrWhitelist.containsKey(tagName)) {
                 // 单节点删除白名单
@@ -320,13 +329,16 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                     if (isForbidAttribute(attrName.toLowerCase())) {
                         removeAttrs.add(attrName);
                     } else if (attrsWhite.contains(attrName.toLowerCase())) {
-                        checkAttribute(tag, attribute, document);
+                        if (checkAttribute(tag, attribute, document)) {
+                            meta.setHasHarmCode(true);
+                        }
                     } else {
                         removeAttrs.add(attrName);
                     }
                 }
                 if (removeAttrs.size() > 0) {
                     this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_WHITELIST, removeAttrs);
+                    meta.setHasHarmCode(true);
                 }
             } else {
                 // 没有定义单节点删除白名单和黑名单则删除禁止的属性，其他的检测
@@ -338,12 +350,13 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                     attribute = it.next();
                     if (isForbidAttribute(attribute.getKey().toLowerCase())) {
                         removeAttrs.add(attribute.getKey());
-                    } else {
-                        checkAttribute(tag, attribute, document);
+                    } else if (checkAttribute(tag, attribute, document)) {
+                        meta.setHasHarmCode(true);
                     }
                 }
                 if (removeAttrs.size() > 0) {
                     this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_FORBID_ATTRIBUTE, removeAttrs);
+                    meta.setHasHarmCode(true);
                 }
             }
             if (tagCheckers.containsKey(tagName)) {
@@ -351,6 +364,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                 for (CustomTagChecker checker : checkers) {
                     if (!checker.check(tag, document)) {
                         this.tagHandler.handleSuspectTag(tag, TagHandler.TAG_TYPE_REMOVE_NODE, null);
+                        meta.setHasHarmCode(true);
                         break;
                     }
                 }
