@@ -172,8 +172,8 @@ public class PropertiesConfigurationLoader implements ConfigurationLoader {
     }
 
     /**
-     * The 10 removed characters are the "classpath:" prefix; a missing resource gives a null
-     * stream instead of FileNotFoundException.
+     * The 10 removed characters are the "classpath:" prefix; a missing resource throws
+     * FileNotFoundException, as a missing file on disk does.
      */
     private InputStream getInputStreamFromFile(String file) throws FileNotFoundException {
         InputStream in = null;
@@ -181,6 +181,9 @@ public class PropertiesConfigurationLoader implements ConfigurationLoader {
             file = file.substring(10);
             in = Thread.currentThread().getContextClassLoader()
                     .getResourceAsStream(file);
+            if (in == null) {
+                throw new FileNotFoundException(file);
+            }
         } else {
             in = new FileInputStream(file);
         }

@@ -153,9 +153,9 @@ public class NodeFilter implements TagHandler {
         NodeFilter filter = new NodeFilter();
         Set<String> attrs = new HashSet<>();
         attrs.add("src");
-        // Index 3 is the fourth start tag, the script tag in this sample, so only its tags are
+        // Index 2 is the third start tag, the script tag in this sample, so only its tags are
         // dropped and alert("xss"); stays as text.
-        filter.removeTagOnly(tags.get(3), od);
+        filter.removeTagOnly(tags.get(2), od);
 
         System.out.println( od.toString());
     }

@@ -181,9 +181,9 @@ public class EncodeUtil {
 	}
 	
 	/**
-	 * Values above 0xFFFF are truncated by the char cast. Digits that overflow an int throw
-	 * NumberFormatException, and the original text is returned. An unchanged return value tells
-	 * the caller to re-emit the reference literally.
+	 * Values above 0xFFFF become their own character, a surrogate pair. Digits that overflow an
+	 * int, or a value past 0x10FFFF, throw IllegalArgumentException, and the original text is
+	 * returned. An unchanged return value tells the caller to re-emit the reference literally.
 	 */
 	private static String convertASCIIChar(String content, int scale) {
 		if( content.equals("") ) {
@@ -192,10 +192,9 @@ public class EncodeUtil {
 		
 		try {
 			final int charTable = Integer.parseInt(content, scale);
-			final char letter = (char) charTable;
-			return new Character(letter).toString();
+			return new String(Character.toChars(charTable));
 		}
-		catch( final NumberFormatException e ) {
+		catch( final IllegalArgumentException e ) {
 			return content;
 		}
 	}
