@@ -1,12 +1,18 @@
 package com.netease.security.xssdefender.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.security.xssdefender.config.ConfigurationManagerImpl;
+import com.netease.security.xssdefender.config.meta.Configuration;
 import com.netease.security.xssdefender.core.meta.HTMLMeta;
 import com.netease.security.xssdefender.core.semantic.SemanticProcessController;
 import com.netease.security.xssdefender.core.semantic.SemanticProcessor;
 import com.netease.security.xssdefender.core.semantic.jericho.SemanticProcessorImpl;
+
+import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -32,5 +38,22 @@ public class HTMLAnalyzerTest {
         assertTrue(html, html.contains(">你好</p>") && html.contains("link"));
         assertTrue(meta.isHasHarmCode());
         assertFalse(analyzer.analysis("<p>hello <b>world</b></p>").isHasHarmCode());
+    }
+
+    @Test
+    public void ownBaseConfigurationCleansUntilRefreshed() throws Exception {
+        String file = new File(getClass().getResource("/own-base.properties").toURI()).getPath();
+        com.netease.security.xssdefender.core.semantic.jsoup.SemanticProcessorImpl processor =
+                new com.netease.security.xssdefender.core.semantic.jsoup.SemanticProcessorImpl(
+                        new ConfigurationManagerImpl(file), null, null);
+        HTMLAnalyzer analyzer = analyzerWith(processor);
+        String html = "<p title=\"t\">a<b>b</b><i>c</i><u>d</u></p>";
+        assertEquals("<p>a<b>b</b>d</p>", analyzer.analysis(html).getProcessedHtml());
+
+        Configuration config = new Configuration();
+        config.getTagsWhitelist().addAll(Arrays.asList("p", "b", "i"));
+        config.getRemoveNodeTags().add("b");
+        processor.refreshConfiguration(config);
+        assertEquals("<p title=\"t\">a<i>c</i>d</p>", analyzer.analysis(html).getProcessedHtml());
     }
 }

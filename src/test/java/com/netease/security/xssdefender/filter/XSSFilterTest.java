@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.security.xssdefender.filter.exception.TimeoutException;
+
 import org.junit.Test;
 
 public class XSSFilterTest {
@@ -40,5 +42,19 @@ public class XSSFilterTest {
         assertTrue(filter.filter("javascript:x()", XSSFilter.TYPE_ATTRIBUTE_URL).isHarm());
         assertFalse(filter.filter("<p>hello</p>", XSSFilter.TYPE_NORMAL_HTML).isHarm());
         assertFalse(filter.filter("http://example.com/", XSSFilter.TYPE_ATTRIBUTE_URL).isHarm());
+    }
+
+    @Test(expected = TimeoutException.class)
+    public void filterThatOutrunsItsLimitTimesOut() throws Exception {
+        StringBuilder html = new StringBuilder();
+        for (int i = 0; i < 20000; i++) {
+            html.append("<p onclick=\"x()\">a</p>");
+        }
+        new XSSFilter().filter(html.toString(), XSSFilter.TYPE_NORMAL_HTML, 1);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void negativeTimeoutIsRefused() throws Exception {
+        new XSSFilter().filter("<p>x</p>", XSSFilter.TYPE_NORMAL_HTML, -1);
     }
 }
