@@ -13,6 +13,7 @@ import com.netease.security.xssdefender.core.semantic.jericho.SemanticProcessorI
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -38,6 +39,21 @@ public class HTMLAnalyzerTest {
         assertTrue(html, html.contains(">你好</p>") && html.contains("link"));
         assertTrue(meta.isHasHarmCode());
         assertFalse(analyzer.analysis("<p>hello <b>world</b></p>").isHasHarmCode());
+    }
+
+    @Test
+    public void jerichoBlacklistBranchReportsHarmfulLink() throws Exception {
+        SemanticProcessorImpl processor = new SemanticProcessorImpl();
+        HTMLAnalyzer analyzer = analyzerWith(processor);
+        Configuration config = new Configuration();
+        config.getTagsWhitelist().addAll(Arrays.asList("p", "a"));
+        config.getNodeAttrBlacklist().put("a", new HashSet<String>(Arrays.asList("title")));
+        config.getScriptKeywords().add("javascript");
+        processor.refreshConfiguration(config);
+        HTMLMeta meta = analyzer.analysis("<p><a href=\"javascript:x()\">l</a></p>");
+        assertFalse(meta.getProcessedHtml(), meta.getProcessedHtml().contains("javascript"));
+        assertTrue(meta.isHasHarmCode());
+        assertFalse(analyzer.analysis("<p><a href=\"http://example.com/\">l</a></p>").isHasHarmCode());
     }
 
     @Test

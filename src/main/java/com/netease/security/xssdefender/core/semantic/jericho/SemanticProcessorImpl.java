@@ -241,7 +241,9 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 							} else {
 								// 进一步检测属性
 								// 对href和src属性进行校验
-								checkAttribute(startTag, attribute, od);
+								if (checkAttribute(startTag, attribute, od)) {
+									isHarm = true;
+								}
 							}
 						}
 						if (removeAttrs.size() > 0) {
