@@ -65,10 +65,10 @@ public class PropertiesConfigurationLoader implements ConfigurationLoader {
             if (!k.startsWith(prefix)) {
                 continue;
             }
-            // A key needs a dot after its first character: the part after the last dot is the
-            // operation and the part before it is the field.
+            // A key needs a dot after the prefix and the field's first character: the part after
+            // the last dot is the operation and the part before it is the field.
             int lastPos = k.lastIndexOf(".");
-            if (lastPos <= 0) {
+            if (lastPos <= prefix.length()) {
                 logger.warn("invalid config: [" + k + "]");
                 continue;
             }
@@ -125,6 +125,7 @@ public class PropertiesConfigurationLoader implements ConfigurationLoader {
             prop.load(in);
         } catch (IOException e) {
             logger.error("io error while reading base configuration error");
+            in.close();
             throw e;
         }
 

@@ -45,6 +45,7 @@ public class XSSFilter {
 		try{
 			thread.join(timeout);
 		}catch(InterruptedException e){
+			thread.interrupt();
 			throw e;
 		}
 		// timeout

@@ -42,6 +42,16 @@ public class HTMLAnalyzerTest {
     }
 
     @Test
+    public void jerichoChecksValuelessAttributesUrlsAndStyles() throws Exception {
+        HTMLAnalyzer analyzer = analyzerWith(new SemanticProcessorImpl());
+        String html = analyzer.analysis("<p hidden onclick=\"x()\">hi</p>").getProcessedHtml();
+        assertFalse(html, html.contains("onclick"));
+        html = analyzer.analysis("<a href=\"http://example.com/Page?q=it's\">l</a>").getProcessedHtml();
+        assertTrue(html, html.contains("href=\"http://example.com/Page?q=it's\""));
+        assertEquals("color:red;", analyzer.analysis("color:red/* a\nnote */", 3).getProcessedHtml());
+    }
+
+    @Test
     public void jerichoBlacklistBranchReportsHarmfulLink() throws Exception {
         SemanticProcessorImpl processor = new SemanticProcessorImpl();
         HTMLAnalyzer analyzer = analyzerWith(processor);
@@ -54,6 +64,36 @@ public class HTMLAnalyzerTest {
         assertFalse(meta.getProcessedHtml(), meta.getProcessedHtml().contains("javascript"));
         assertTrue(meta.isHasHarmCode());
         assertFalse(analyzer.analysis("<p><a href=\"http://example.com/\">l</a></p>").isHasHarmCode());
+    }
+
+    @Test
+    public void jsoupRemovesEveryListedAttribute() throws Exception {
+        com.netease.security.xssdefender.core.semantic.jsoup.SemanticProcessorImpl processor =
+                new com.netease.security.xssdefender.core.semantic.jsoup.SemanticProcessorImpl();
+        HTMLAnalyzer analyzer = analyzerWith(processor);
+        Configuration config = new Configuration();
+        config.getTagsWhitelist().add("p");
+        config.getForbidAttributes().add("/on.*/");
+        StringBuilder forbidden = new StringBuilder("<p");
+        StringBuilder notAllowed = new StringBuilder("<p");
+        for (int i = 0; i < 40; i++) {
+            forbidden.append(" on").append(i).append("=\"y\"");
+            notAllowed.append(" a").append(i).append("=\"x\"");
+            config.getAttrAllowValues().put("a" + i, new HashSet<String>(Arrays.asList("y")));
+        }
+        processor.refreshConfiguration(config);
+        assertEquals("<p>hi</p>", analyzer.analysis(forbidden + ">hi</p>").getProcessedHtml());
+        assertEquals("<p>hi</p>", analyzer.analysis(notAllowed + ">hi</p>").getProcessedHtml());
+    }
+
+    @Test
+    public void failedProcessorMarksTheResultAsMayFailed() throws Exception {
+        SemanticProcessController controller = new SemanticProcessController();
+        // not initialised, so process throws
+        controller.addProcessor(new com.netease.security.xssdefender.core.semantic.jsoup.SemanticProcessorImpl());
+        HTMLMeta meta = new HTMLMeta("<p>x</p>");
+        controller.execute(meta);
+        assertTrue(meta.isMayFailed());
     }
 
     @Test

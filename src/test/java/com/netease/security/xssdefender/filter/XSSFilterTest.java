@@ -30,8 +30,15 @@ public class XSSFilterTest {
                 filter.getFilteredHTML("http://example.com/a?b=1&c=2", XSSFilter.TYPE_ATTRIBUTE_URL));
         assertEquals("color:red;", filter.getFilteredHTML(
                 "color:red;position:absolute;background-color:url(javascript:x)", XSSFilter.TYPE_ATTRIBUTE_STYLE));
+        assertEquals("color:red;", filter.getFilteredHTML("color:red/* a\nnote */", XSSFilter.TYPE_ATTRIBUTE_STYLE));
         assertEquals("x=&#39;1&#39; &lt;i&gt;",
                 filter.getFilteredHTML("x='1' <i>", XSSFilter.TYPE_ATTRIBUTE_OTHER));
+    }
+
+    @Test
+    public void urlAttributeKeepsItsCaseAndIsEscapedOnce() throws Exception {
+        String html = new XSSFilter().getFilteredHTML("<a href=\"http://example.com/Page?q=it's\">l</a>");
+        assertTrue(html, html.contains("href=\"http://example.com/Page?q=it's\""));
     }
 
     @Test

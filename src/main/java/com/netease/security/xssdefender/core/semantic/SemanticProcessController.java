@@ -25,6 +25,7 @@ public class SemanticProcessController extends AbstractController {
 				processor.process(meta);
 			} catch (Throwable e) {
 				logger.error("process[" + processor.getName() + "]: a exception occured, skip this step of process");
+				meta.setMayFailed(true);
 				e.printStackTrace();
 			}
 		}

@@ -353,7 +353,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 
 	private boolean checkAttribute(StartTag tag, Attribute attribute, OutputDocument od) {
 		String name = attribute.getName().toLowerCase();
-		String value = attribute.getValue().trim().toLowerCase();
+		String value = StringUtils.trimToEmpty(attribute.getValue()).toLowerCase();
 		tagHandler.handleAllAttribute(attribute, od);
 		// When the attribute has an allowed-value list, a value outside it removes the attribute
 		// at once, and the URL, style and keyword checks are skipped.
@@ -380,7 +380,8 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 							TagHandler.ATTR_TYPE_REMOVE_TAG_ONLY);
 				} else {
 					value = newValue;
-					tagHandler.handleSuspectAttribute(attribute, od, tag, newValue, TagHandler.ATTR_TYPE_REPLACE);
+					tagHandler.handleSuspectAttribute(attribute, od, tag, attribute.getValue().trim(),
+							TagHandler.ATTR_TYPE_REPLACE);
 				}
 				isHarm = true;
 			}
@@ -408,7 +409,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 	private String stripStyleProperties(String value) {
 		value = value.replaceAll("\\\\", "");
 		if (value.contains("/*")) {
-			value = value.replaceAll("/\\*.*?\\*/", "");
+			value = value.replaceAll("(?s)/\\*.*?\\*/", "");
 		}
 		int time = 0;
 		int maxTime = 3;

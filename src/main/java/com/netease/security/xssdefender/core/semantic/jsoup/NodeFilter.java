@@ -34,7 +34,7 @@ public class NodeFilter implements TagHandler {
             attribute = it.next();
             String attrName = attribute.getKey();
             if (attrs.contains(attrName)) {
-                element.removeAttr(attrName);
+                it.remove();
             }
         }
     }

@@ -298,7 +298,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                 // 单节点删除黑名单
                 Set<String> attrsBlacklist = this.nodeAttrBlacklist.get(tagName);
                 Attributes attributes = tag.attributes();
-                Iterator<Attribute> it = attributes.iterator();
+                Iterator<Attribute> it = attributes.asList().iterator();
                 Attribute attribute = null;
                 Set<String> removeAttrs = new HashSet<String>();
                 while (it.hasNext()) {
@@ -320,7 +320,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                 // 单节点删除白名单
                 Set<String> attrsWhite = this.nodeAttrWhitelist.get(tagName);
                 Attributes attributes = tag.attributes();
-                Iterator<Attribute> it = attributes.iterator();
+                Iterator<Attribute> it = attributes.asList().iterator();
                 Attribute attribute = null;
                 Set<String> removeAttrs = new HashSet<String>();
                 while (it.hasNext()) {
@@ -343,7 +343,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
             } else {
                 // 没有定义单节点删除白名单和黑名单则删除禁止的属性，其他的检测
                 Attributes attributes = tag.attributes();
-                Iterator<Attribute> it = attributes.iterator();
+                Iterator<Attribute> it = attributes.asList().iterator();
                 Attribute attribute = null;
                 Set<String> removeAttrs = new HashSet<String>();
                 while (it.hasNext()) {
@@ -467,7 +467,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                     this.tagHandler.handleSuspectAttribute(attribute, tag, newValue, TagHandler.ATTR_TYPE_REMOVE_TAG_ONLY);
                 } else {
                     value = newValue;
-                    this.tagHandler.handleSuspectAttribute(attribute, tag, newValue, TagHandler.ATTR_TYPE_REPLACE);
+                    this.tagHandler.handleSuspectAttribute(attribute, tag, attribute.getValue().trim(), TagHandler.ATTR_TYPE_REPLACE);
                 }
                 isHarm = true;
             }
@@ -499,7 +499,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
     public String stripStyleProperties(String value) {
         value = value.replaceAll("\\\\", "");
         if (value.contains("/*")) {
-            value = value.replaceAll("/\\*.*?\\*/", "");
+            value = value.replaceAll("(?s)/\\*.*?\\*/", "");
         }
         int time = 0;
         int maxTime = 3;
