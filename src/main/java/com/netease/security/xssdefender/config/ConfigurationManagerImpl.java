@@ -205,9 +205,8 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
                     } else {
                         String ds = value.substring(0, pos);
                         value = value.substring(pos + 1, value.length());
-                        // operation codes: 1 = add, 2 = subtract, 3 = replace
                         switch (type) {
-                        case 1:
+                        case AdditionalConfigObject.TYPE_ADD:
                             if ("map".equalsIgnoreCase(ds)) {
                                 map = (Map<String, Set<String>>) origin;
                                 Map<String, Set<String>> newMap = parseStringToMap(value);
@@ -224,7 +223,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
                                 logger.warn("string-type config supports replace only");
                             }
                             break;
-                        case 2:
+                        case AdditionalConfigObject.TYPE_SUBTRACT:
                             if ("map".equalsIgnoreCase(ds)) {
                                 map = (Map<String, Set<String>>) origin;
                                 Map<String, Set<String>> newMap = parseStringToMap(value);
@@ -260,7 +259,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
                                 logger.warn("string-type config supports replace only");
                             }
                             break;
-                        case 3:
+                        case AdditionalConfigObject.TYPE_REPLACE:
                             if ("map".equalsIgnoreCase(ds)) {
                                 Map<String, Set<String>> newMap = parseStringToMap(value);
                                 md = config.getClass().getMethod("set" + fieldName, Map.class);

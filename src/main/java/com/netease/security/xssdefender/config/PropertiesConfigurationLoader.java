@@ -81,15 +81,15 @@ public class PropertiesConfigurationLoader implements ConfigurationLoader {
             String attrName = k.substring(prefix.length(), prefix.length()+1).toUpperCase()
                     + k.substring(prefix.length() + 1, lastPos);
             String type = k.substring(lastPos + 1);
-            int opType = 0;
+            int opType = AdditionalConfigObject.TYPE_NONE;
             // Only add, subtract and replace are accepted, case-insensitive; any other suffix
             // skips the key.
             if ("add".equalsIgnoreCase(type)) {
-                opType = 1;
+                opType = AdditionalConfigObject.TYPE_ADD;
             } else if ("subtract".equalsIgnoreCase(type)) {
-                opType = 2;
+                opType = AdditionalConfigObject.TYPE_SUBTRACT;
             } else if ("replace".equalsIgnoreCase(type)) {
-                opType = 3;
+                opType = AdditionalConfigObject.TYPE_REPLACE;
             } else {
                 continue;
             }

@@ -60,8 +60,8 @@ public class HTMLAnalyzer {
 
 	}
 	public HTMLMeta analysis(String htmlContent) {
-		// Type 0 runs both the text and the semantic stage.
-		return analysis(htmlContent, 0, defaultEncoding);
+		// Normal HTML runs both the text and the semantic stage.
+		return analysis(htmlContent, HTMLMeta.TYPE_NORMAL_HTML, defaultEncoding);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class HTMLAnalyzer {
 		}
 		/* 运行各文法处理器 */		this.literalProcessController.execute(meta);
 		/* 对于正则分析，不需要运行语义处理器 */
-		if(type == 1){
+		if(type == HTMLMeta.TYPE_PLAIN_TEXT){
 			// This early return skips the timing log below.
 			return meta;
 		}

@@ -40,18 +40,18 @@ public class NodeFilter implements TagHandler {
             return;
         switch (type) {
             // strip the listed attributes
-            case 3:
-            case 4:
-            case 6:
+            case TAG_TYPE_BLACKLIST:
+            case TAG_TYPE_WHITELIST:
+            case TAG_TYPE_FORBID_ATTRIBUTE:
                 removeAttributes(tag, od, attrs);
                 break;
             // strip the tag, keep its children
-            case 2:
+            case TAG_TYPE_REMOVE_TAG_ONLY:
                 removeTagOnly(tag, od);
                 break;
             // strip the whole element
-            case 1:
-            case 5:
+            case TAG_TYPE_REMOVE_NODE:
+            case TAG_TYPE_NOT_STANDARD:
                 removeNode(tag, od);
                 break;
             // Unknown type codes are logged and leave the output unchanged.
@@ -113,23 +113,21 @@ public class NodeFilter implements TagHandler {
 
     @Override
     public void handleSuspectAttribute(Attribute attribute, OutputDocument od, StartTag tag, String newValue, int type) {
-        // Type codes here differ from handleSuspectTag: 2 removes the element, 4 the tag only;
-        // other codes do nothing.
         switch (type) {
             // remove the attribute
-            case 3:
+            case ATTR_TYPE_REMOVE_ATTRIBUTE:
                 od.remove(attribute);
                 break;
             // remove the tag, keep its children
-            case 4:
+            case ATTR_TYPE_REMOVE_TAG_ONLY:
                 removeTagOnly(tag, od);
                 break;
             // remove the whole element
-            case 2:
+            case ATTR_TYPE_REMOVE_TAG:
                 removeNode(tag, od);
                 break;
             // replace the attribute with the escaped value
-            case 1:
+            case ATTR_TYPE_REPLACE:
                 // The rebuilt attribute is always double-quoted, whatever quoting the source used;
                 // newValue is inserted as given, so it must already be escaped.
                 String attrName = attribute.getName();

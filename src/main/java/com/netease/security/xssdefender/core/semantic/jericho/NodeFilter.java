@@ -32,21 +32,19 @@ public class NodeFilter implements TagHandler {
 			return;
 		}
 
-		// 1, 5: drop the whole element; 2: drop the tags but keep the content;
-		// 3, 4, 6: drop the listed attributes
 		switch (invalidType) {
-		case 1:
-		case 5:
+		case TAG_TYPE_REMOVE_NODE:
+		case TAG_TYPE_NOT_STANDARD:
 			removeNode(tag, od);
 			break;
 
-		case 2:
+		case TAG_TYPE_REMOVE_TAG_ONLY:
 			removeTagOnly(tag, od);
 			break;
 
-		case 3:
-		case 4:
-		case 6:
+		case TAG_TYPE_BLACKLIST:
+		case TAG_TYPE_WHITELIST:
+		case TAG_TYPE_FORBID_ATTRIBUTE:
 			removeAttributes(tag, od, attributes);
 			break;
 
@@ -94,24 +92,22 @@ public class NodeFilter implements TagHandler {
 	public void handleAllAttribute(Attribute attribute, OutputDocument od) {
 	}
 
-	// 1: rewrite the value; 2: drop the whole element; 3: drop the attribute;
-	// 4: drop the tags but keep the content
 	@Override
 	public void handleSuspectAttribute(Attribute attribute, OutputDocument od, StartTag tag, String newValue,
 			int invalidType) {
 		switch (invalidType) {
-		case 1: {
+		case ATTR_TYPE_REPLACE: {
 			String newAttr = attribute.getName() + "=\"" + CharacterReference.encode(newValue) + "\"";
 			od.replace(attribute, newAttr);
 		}
 			break;
-		case 2:
+		case ATTR_TYPE_REMOVE_TAG:
 			removeNode(tag, od);
 			break;
-		case 3:
+		case ATTR_TYPE_REMOVE_ATTRIBUTE:
 			od.remove(attribute);
 			break;
-		case 4:
+		case ATTR_TYPE_REMOVE_TAG_ONLY:
 			removeTagOnly(tag, od);
 			break;
 		default:

@@ -172,7 +172,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 			boolean isHarm = false;
 
 			// 非普通HTML片段：有标签则全部去掉标签，否则按URL或style内容处理
-			if (meta.getType() != 0) {
+			if (meta.getType() != HTMLMeta.TYPE_NORMAL_HTML) {
 				if (tags.size() > 0) {
 					for (StartTag tag : tags) {
 						tagHandler.handleSuspectTag(tag, od, TagHandler.TAG_TYPE_REMOVE_TAG_ONLY, null);
@@ -180,7 +180,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 					isHarm = true;
 				} else {
 					switch (meta.getType()) {
-					case 2: {
+					case HTMLMeta.TYPE_ATTRIBUTE_URL: {
 						String newURL = processAttributeURLValue(null, od.toString());
 						if (!newURL.equalsIgnoreCase(od.toString())) {
 							od.replace(source, newURL);
@@ -188,7 +188,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 						}
 						break;
 					}
-					case 3: {
+					case HTMLMeta.TYPE_ATTRIBUTE_STYLE: {
 						String newValue = this.stripStyleProperties(od.toString());
 						if (!newValue.equalsIgnoreCase(od.toString())) {
 							od.replace(source, this.stripStyleProperties(od.toString()));

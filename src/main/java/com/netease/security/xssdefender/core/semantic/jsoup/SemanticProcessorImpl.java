@@ -223,7 +223,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
             odTemp = html;
             Document document = Jsoup.parse(html, "");
             Elements elements = document.getAllElements();
-            if (meta.getType() != 0) {
+            if (meta.getType() != HTMLMeta.TYPE_NORMAL_HTML) {
                 // 只看值本身的标签，即jsoup放在body下的元素：有则去掉标签保留文本
                 Elements ownElements = document.select("body *");
                 if (ownElements.size() > 0) {
@@ -235,14 +235,14 @@ public class SemanticProcessorImpl implements SemanticProcessor {
                 } else {
                     // 2：url属性值，3：style属性值
                     switch (meta.getType()) {
-                    case 2:
+                    case HTMLMeta.TYPE_ATTRIBUTE_URL:
                         String newURL = processAttributeURLValue(null, odTemp);
                         if (!newURL.equalsIgnoreCase(odTemp)) {
                             meta.setHasHarmCode(true);
                             html = newURL;
                         }
                         break;
-                    case 3:
+                    case HTMLMeta.TYPE_ATTRIBUTE_STYLE:
                         String newValue = stripStyleProperties(odTemp);
                         if (!newValue.equalsIgnoreCase(odTemp)) {
                             meta.setHasHarmCode(true);
