@@ -6,9 +6,7 @@ import net.htmlparser.jericho.StartTag;
 public class CustomTagChecker {
 
 	public String modify(StartTag tag) {
-		String ret = null;
-
-		return ret;
+		return null;
 	}
 
 	public boolean check(StartTag tag, OutputDocument od) {

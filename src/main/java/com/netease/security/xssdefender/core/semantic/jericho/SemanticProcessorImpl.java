@@ -191,7 +191,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 					case HTMLMeta.TYPE_ATTRIBUTE_STYLE: {
 						String newValue = this.stripStyleProperties(od.toString());
 						if (!newValue.equalsIgnoreCase(od.toString())) {
-							od.replace(source, this.stripStyleProperties(od.toString()));
+							od.replace(source, newValue);
 							isHarm = true;
 						}
 						break;
@@ -326,7 +326,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 				meta.setHasHarmCode(true);
 			}
 			meta.setProcessedHtml(od.toString());
-		} while ((!od.toString().equals(odTemp)  ) &&  loopCount < 5);
+		} while (!od.toString().equals(odTemp) && loopCount < 5);
 		// 清空TagHandler数据，准备进行下次unit处理
 		tagHandler.cleanup();
 	}
@@ -335,7 +335,6 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 		if (StringUtils.isBlank(attribute)) {
 			return false;
 		}
-		boolean ret = false;
 		attribute = attribute.toLowerCase().trim();
 		for (String attr : forbidAttributes) {
 			if (attr.startsWith("/") && attr.endsWith("/")) {
@@ -348,7 +347,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 				}
 			}
 		}
-		return ret;
+		return false;
 	}
 
 	private boolean checkAttribute(StartTag tag, Attribute attribute, OutputDocument od) {
@@ -469,8 +468,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 			Set<String> validators = urlValidators.get(tag);
 			for (String validator : validators) {
 				if (url.matches(validator)) {
-					ret = Utils.escapeHtml(url);
-					return ret;
+					return Utils.escapeHtml(url);
 				}
 			}
 			return ret;
@@ -478,8 +476,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 			Set<String> validators = urlValidators.get("default");
 			for (String validator : validators) {
 				if (url.matches(validator)) {
-					ret = Utils.escapeHtml(url);
-					return ret;
+					return Utils.escapeHtml(url);
 				}
 			}
 			return ret;

@@ -14,8 +14,7 @@ public class CustomTagChecker {
      * @return null如果不合法，返回Element的String值表示标签合法，直接返回element.toString()就可以，不修改
      */
     public String modify(Element element) {
-        String ret = null;
-        return ret;
+        return null;
     }
 
     /**

@@ -265,7 +265,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
     }
 
     private String processHtml(Document document, Elements elements, HTMLMeta meta) {
-        boolean useTagsWhitelist = (this.tagsWhitelist.size() > 0 ? true : false);
+        boolean useTagsWhitelist = this.tagsWhitelist.size() > 0;
         String tagName;
         for (Element tag : elements) {
             if (tag.tagName().equalsIgnoreCase("#root")) {
@@ -503,7 +503,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
         }
         int time = 0;
         int maxTime = 3;
-        while ((value.contains("&#") || value.contains("\\u"))) {
+        while (value.contains("&#") || value.contains("\\u")) {
             if (value.contains("&#")) {
                 value = EncodeUtil.decodeUnicode(value);
             }
