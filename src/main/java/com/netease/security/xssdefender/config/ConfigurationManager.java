@@ -10,5 +10,5 @@ public interface ConfigurationManager {
 
     public void registerNewConfigLoader(String suffix, ConfigurationLoader loader);
 
-    public Configuration getConfiguration(String addiConfImpl, String filterName) throws IllegalConfigurationException;
+    public Configuration getConfiguration(String additionalFile, String filterName) throws IllegalConfigurationException;
 }

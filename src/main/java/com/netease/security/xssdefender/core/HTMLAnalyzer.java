@@ -112,8 +112,8 @@ public class HTMLAnalyzer {
 		this.literalProcessController = literalProcessController;
 	}
 
-	public void setSemanticProcessController(SemanticProcessController nodeProcessController) {
-		this.semanticProcessController = nodeProcessController;
+	public void setSemanticProcessController(SemanticProcessController semanticProcessController) {
+		this.semanticProcessController = semanticProcessController;
 	}
 
 	/**

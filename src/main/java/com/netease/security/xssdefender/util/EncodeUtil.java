@@ -47,7 +47,7 @@ public class EncodeUtil {
 				int index;
 				if( c == 'x' || c == 'X') {
 					// hex
-					char hexValue = c;
+					char hexMarker = c;
 					
 					for(index = j+1; index < dataStr.length(); index++) {
 						c = dataStr.charAt(index);
@@ -61,7 +61,7 @@ public class EncodeUtil {
 								buffer.append(convertedTmp);
 							}
 							else {
-								buffer.append("&#").append(hexValue).append(tmp).append(';');
+								buffer.append("&#").append(hexMarker).append(tmp).append(';');
 							}
 							i = index;
 							break;
@@ -79,7 +79,7 @@ public class EncodeUtil {
 								buffer.append(convertedTmp);
 							}
 							else {
-								buffer.append("&#").append(hexValue).append(tmp);
+								buffer.append("&#").append(hexMarker).append(tmp);
 							}
 							break;
 						}
@@ -92,7 +92,7 @@ public class EncodeUtil {
 							buffer.append(convertedTmp);
 						}
 						else {
-							buffer.append("&#").append(hexValue).append(tmp);
+							buffer.append("&#").append(hexMarker).append(tmp);
 						}
 						
 						i = index;
@@ -191,8 +191,8 @@ public class EncodeUtil {
 		}
 		
 		try {
-			final int charTable = Integer.parseInt(content, scale);
-			return new String(Character.toChars(charTable));
+			final int codePoint = Integer.parseInt(content, scale);
+			return new String(Character.toChars(codePoint));
 		}
 		catch( final IllegalArgumentException e ) {
 			return content;

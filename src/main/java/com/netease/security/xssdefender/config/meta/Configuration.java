@@ -69,14 +69,14 @@ public class Configuration {
 	 * Setters store the given reference as is; passing null replaces the empty default and later
 	 * reads get null.
 	 */
-	public void setRemoveNodeTags(Set<String> allowTagsContentRemove) {
-		this.removeNodeTags = allowTagsContentRemove;
+	public void setRemoveNodeTags(Set<String> removeNodeTags) {
+		this.removeNodeTags = removeNodeTags;
 	}
 	public Set<String> getRemoveTagOnlyTags() {
 		return removeTagOnlyTags;
 	}
-	public void setRemoveTagOnlyTags(Set<String> allowTagsRemove) {
-		this.removeTagOnlyTags = allowTagsRemove;
+	public void setRemoveTagOnlyTags(Set<String> removeTagOnlyTags) {
+		this.removeTagOnlyTags = removeTagOnlyTags;
 	}
 	public Map<String, Set<String>> getNodeAttrBlacklist() {
 		return nodeAttrBlacklist;
@@ -117,8 +117,8 @@ public class Configuration {
 	public Set<String> getForbidAttributes() {
 		return forbidAttributes;
 	}
-	public void setForbidAttributes(Set<String> forbidTagAttributes) {
-		this.forbidAttributes = forbidTagAttributes;
+	public void setForbidAttributes(Set<String> forbidAttributes) {
+		this.forbidAttributes = forbidAttributes;
 	}
 	public Map<String, Set<String>> getCustomTagCheckers() {
 		return customTagCheckers;
@@ -135,11 +135,8 @@ public class Configuration {
 	public Map<String, Set<String>> getAttrAllowValues() {
 		return attrAllowValues;
 	}
-	/**
-	 * The argument is stored as attrAllowValues despite its parameter name.
-	 */
-	public void setAttrAllowValues(Map<String, Set<String>> attrValuesCheck) {
-		this.attrAllowValues = attrValuesCheck;
+	public void setAttrAllowValues(Map<String, Set<String>> attrAllowValues) {
+		this.attrAllowValues = attrAllowValues;
 	}
 	
 	

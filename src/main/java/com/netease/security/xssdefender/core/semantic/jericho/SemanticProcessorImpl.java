@@ -68,10 +68,10 @@ public class SemanticProcessorImpl implements SemanticProcessor {
 		this(new ConfigurationManagerImpl(), addFile, name);
 	}
 
-	public SemanticProcessorImpl(ConfigurationManager manager, String addiOption, String name)
+	public SemanticProcessorImpl(ConfigurationManager manager, String addFile, String name)
 			throws IllegalConfigurationException {
 		this.configManager = manager;
-		this.config = this.configManager.getConfiguration(addiOption, name);
+		this.config = this.configManager.getConfiguration(addFile, name);
 	}
 
 	@Override

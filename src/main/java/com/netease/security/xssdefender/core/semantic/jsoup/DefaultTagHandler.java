@@ -18,7 +18,7 @@ public class DefaultTagHandler implements TagHandler {
     public void cleanup() {}
 
     @Override
-  public void  handleSuspectTag(Element elemetnt, int type, Set<String> attributes) { }
+    public void handleSuspectTag(Element element, int type, Set<String> attributes) { }
 
     public void handleAllTag() { }
 

@@ -40,28 +40,28 @@ public class NodeFilter implements TagHandler {
     }
 
     @Override
-    public void handleSuspectTag(Element elemetnt, int type, Set<String> attributes) {
-        if (elemetnt == null) {
+    public void handleSuspectTag(Element element, int type, Set<String> attributes) {
+        if (element == null) {
             return;
         }
         switch(type) {
         case TAG_TYPE_REMOVE_NODE:
-            elemetnt.remove();
+            element.remove();
             break;
         case TAG_TYPE_REMOVE_TAG_ONLY:
-            elemetnt.unwrap();
+            element.unwrap();
             break;
         case TAG_TYPE_BLACKLIST:
-            removeAttributes(elemetnt, attributes);
+            removeAttributes(element, attributes);
             break;
         case TAG_TYPE_NOT_STANDARD:
-            elemetnt.remove();
+            element.remove();
             break;
         case TAG_TYPE_WHITELIST:
-            removeAttributes(elemetnt, attributes);
+            removeAttributes(element, attributes);
             break;
         case TAG_TYPE_FORBID_ATTRIBUTE:
-            removeAttributes(elemetnt, attributes);
+            removeAttributes(element, attributes);
             break;
         default:
             logger.warn("undefined type: " + type);

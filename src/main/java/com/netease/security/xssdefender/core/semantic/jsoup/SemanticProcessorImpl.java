@@ -128,9 +128,9 @@ public class SemanticProcessorImpl implements SemanticProcessor {
         this(new ConfigurationManagerImpl(), addFile, name);
     }
 
-    public SemanticProcessorImpl(ConfigurationManager manager, String addiOption, String name) throws IllegalConfigurationException {
+    public SemanticProcessorImpl(ConfigurationManager manager, String addFile, String name) throws IllegalConfigurationException {
         this.configManager = manager;
-        this.config = this.configManager.getConfiguration(addiOption, name);
+        this.config = this.configManager.getConfiguration(addFile, name);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
             }
         }
 
-        this.removeUnExceptionNodes(document);
+        this.removeUnexpectedNodes(document);
 
         return document.toString();
 
@@ -392,7 +392,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
      * 删除Comment、DocumentType、XmlDeclaration节点
      * @param root
      */
-    private void removeUnExceptionNodes(Node root) {
+    private void removeUnexpectedNodes(Node root) {
         Node node = root;
         int depth = 0;
         while (node != null) {

@@ -74,11 +74,11 @@ public interface TagHandler {
 
     /**
      * 处理敏感标签
-     * @param elemetnt jsoup标签对象
+     * @param element jsoup标签对象
      * @param type 敏感标签的属性，参考TAG_TYPE_开头的常量值
      * @param attributes 属性名
      */
-    public void handleSuspectTag(Element elemetnt, int type, Set<String> attributes);
+    public void handleSuspectTag(Element element, int type, Set<String> attributes);
 
     /**
      * 处理所有标签
