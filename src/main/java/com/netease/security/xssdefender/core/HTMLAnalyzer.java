@@ -22,7 +22,6 @@ import org.apache.log4j.Logger;
 public class HTMLAnalyzer {
 	private static final Logger logger = Logger.getLogger(HTMLAnalyzer.class);
 	/** 文法分析控制器 */
-
 	private LiteralProcessController literalProcessController;
 	/** 语义分析控制器 */
 	private SemanticProcessController semanticProcessController;
@@ -68,7 +67,8 @@ public class HTMLAnalyzer {
 	 * 分析html内容,返回<code>HTMLMeta</code>对象
 	 * @param htmlContent 字符串，html文本
 	 * @param type 清洗类型（1 为正则分析，只运行文法处理器）
-	 * @return {@link HTMLMeta} 分析后html，用于获得清洗结果	 */
+	 * @return {@link HTMLMeta} 分析后html，用于获得清洗结果
+	 */
 	public HTMLMeta analysis(String htmlContent, int type) {
 		return analysis(htmlContent, type, defaultEncoding);
 	}
@@ -93,7 +93,8 @@ public class HTMLAnalyzer {
 		if (StringUtils.isBlank(htmlContent)) {
 			return meta;
 		}
-		/* 运行各文法处理器 */		this.literalProcessController.execute(meta);
+		/* 运行各文法处理器 */
+		this.literalProcessController.execute(meta);
 		/* 对于正则分析，不需要运行语义处理器 */
 		if(type == HTMLMeta.TYPE_PLAIN_TEXT){
 			// This early return skips the timing log below.

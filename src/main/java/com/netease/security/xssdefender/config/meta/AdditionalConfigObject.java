@@ -38,7 +38,7 @@ public class AdditionalConfigObject extends BaseConfigObject{
 	private int urlValidatorsOp;
 	private int forbidAttributesOp;
 	private int customTagCheckersOp;
-	private int 	keywordsCheckedAttributesOp;
+	private int keywordsCheckedAttributesOp;
 	private int attrAllowValuesOp;
 	
 	public int getTagHandlerOp() {

@@ -207,7 +207,7 @@ public class SemanticProcessorImpl implements SemanticProcessor {
     public void process(HTMLMeta meta) {
         logger.debug(PROCESSOR_NAME + " start...");
         if (meta == null) {
-            return ;
+            return;
         }
         this.tagHandler.init();
         String odTemp = "";
